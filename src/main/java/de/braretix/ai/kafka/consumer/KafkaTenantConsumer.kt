@@ -1,0 +1,53 @@
+package de.braretix.ai.kafka.consumer
+
+import de.braretix.ai.kafka.model.KafkaTenant
+import de.braretix.ai.model.LlmSettings
+import de.braretix.ai.model.TenantId
+import org.slf4j.LoggerFactory
+import org.springframework.kafka.annotation.KafkaListener
+import org.springframework.messaging.handler.annotation.Header
+import org.springframework.messaging.handler.annotation.Payload
+import org.springframework.stereotype.Component
+
+@Component
+class KafkaTenantConsumer {
+    /**
+     * Not synchronized; safe only while the listener runs on a single consumer thread and nothing
+     * else reads the map concurrently.
+     */
+    private val llmSettingsMap = HashMap<TenantId, LlmSettings>()
+
+    @KafkaListener(
+        id = "tenantsConsumer",
+        containerFactory = "tenantContainerFactory",
+        topics = ["just.tenants"],
+        idIsGroup = false
+    )
+    /**
+     * Payload is optional so a tombstone record (null value) reaches this method and removes the
+     * tenant's entry.
+     */
+    fun listen(
+        @Header("kafka_receivedMessageKey") key: TenantId,
+        @Payload(required = false) payload: KafkaTenant?,
+    ) {
+        try {
+            val llmSettings = payload?.llmSettings
+            if (llmSettings != null) {
+                // A copy is stored, so the map never holds the Kafka model object.
+                llmSettingsMap[key] = LlmSettings(llmSettings.url, llmSettings.apiKey, llmSettings.model)
+            } else {
+                // No payload or no settings: drop the tenant's settings
+                llmSettingsMap.remove(key)
+            }
+        } catch (t: Throwable) {
+            // Exceptions are logged and swallowed, so the container's error handler never retries
+            // these records.
+            LOG.error("Unable to update LLM settings for TenantId {}.", key, t)
+        }
+    }
+
+    companion object {
+        private val LOG = LoggerFactory.getLogger(KafkaTenantConsumer::class.java)
+    }
+}
