@@ -1,6 +1,7 @@
 package de.braretix.ai
 
 import org.springframework.boot.autoconfigure.SpringBootApplication
+import org.springframework.boot.runApplication
 import org.springframework.boot.security.autoconfigure.UserDetailsServiceAutoConfiguration
 
 /**
@@ -8,3 +9,7 @@ import org.springframework.boot.security.autoconfigure.UserDetailsServiceAutoCon
  */
 @SpringBootApplication(exclude = [UserDetailsServiceAutoConfiguration::class])
 class AiApplication
+
+fun main(args: Array<String>) {
+    runApplication<AiApplication>(*args)
+}

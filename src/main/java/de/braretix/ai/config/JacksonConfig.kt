@@ -40,12 +40,13 @@ class JacksonConfig {
             ctxt: DeserializationContext,
         ): ProfileId {
             // Accepts a profile ID as either a JSON string or an integer; any other token,
-            // including null or an object, is rejected.
+            // including null or an object, or a string that is no profile ID, is rejected as
+            // mismatched input.
             return when (p.currentToken()) {
-                JsonToken.VALUE_STRING -> ProfileId(p.string)
+                JsonToken.VALUE_STRING -> runCatching { ProfileId(p.string) }.getOrNull()
                 JsonToken.VALUE_NUMBER_INT -> ProfileId(p.longValue)
-                else -> throw IllegalArgumentException("Invalid profile ID")
-            }
+                else -> null
+            } ?: ctxt.reportInputMismatch(this, "Invalid profile ID")
         }
 
     }
