@@ -18,7 +18,6 @@ import org.springframework.kafka.test.context.EmbeddedKafka
 import org.springframework.test.context.DynamicPropertyRegistry
 import org.springframework.test.context.DynamicPropertySource
 import org.springframework.test.web.reactive.server.WebTestClient
-import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.time.Duration
 import java.util.Base64
@@ -75,7 +74,7 @@ class AiApplicationTest(
 
     @Test
     fun `a missing, failing or incomplete token answers 401, but not under internal`() {
-        val otherKeys: KeyPair = keyPair()
+        val otherKeys = keyPair()
         val otherGenerator = JwtGenerators.createEncryptedJwtGenerator(
             PublicKeyCache({ Optional.of(otherKeys.private.encoded) }, { Optional.of(otherKeys.public.encoded) })
         )
