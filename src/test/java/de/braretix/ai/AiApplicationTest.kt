@@ -108,11 +108,10 @@ class AiApplicationTest(
         kafkaTemplate.send("just.tenants", "7", "{}")
         kafkaTemplate.send("just.tenants", "8", null)
         kafkaTemplate.send("just.tenants", "9", """{"llmSettings":{"url":"u9","apiKey":"k9","model":"m9"}}""")
-        awaitSettings(mapOf(TenantId(9) to LlmSettings("u9", "k9", "m9")))
+        awaitSettings(mapOf(TenantId(7) to null, TenantId(8) to null, TenantId(9) to LlmSettings("u9", "k9", "m9")))
     }
 
-    private fun awaitSettings(expected: Map<TenantId, LlmSettings>) {
-        val field = KafkaTenantConsumer::class.java.getDeclaredField("llmSettingsMap").apply { isAccessible = true }
-        await().atMost(Duration.ofSeconds(30)).ignoreExceptions().until { field.get(tenantConsumer) == expected }
+    private fun awaitSettings(expected: Map<TenantId, LlmSettings?>) {
+        await().atMost(Duration.ofSeconds(30)).until { expected.all { (id, settings) -> tenantConsumer.getLlmSettings(id) == settings } }
     }
 }

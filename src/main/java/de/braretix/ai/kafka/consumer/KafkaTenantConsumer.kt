@@ -8,14 +8,17 @@ import org.springframework.kafka.annotation.KafkaListener
 import org.springframework.messaging.handler.annotation.Header
 import org.springframework.messaging.handler.annotation.Payload
 import org.springframework.stereotype.Component
+import java.util.concurrent.ConcurrentHashMap
 
 @Component
 class KafkaTenantConsumer {
     /**
-     * Not synchronized; safe only while the listener runs on a single consumer thread and nothing
-     * else reads the map concurrently.
+     * Written by the listener's consumer thread and read by [getLlmSettings] from any thread.
      */
-    private val llmSettingsMap = HashMap<TenantId, LlmSettings>()
+    private val llmSettingsMap = ConcurrentHashMap<TenantId, LlmSettings>()
+
+    /** The tenant's LLM settings last consumed, or null when there are none. */
+    fun getLlmSettings(tenantId: TenantId): LlmSettings? = llmSettingsMap[tenantId]
 
     @KafkaListener(
         id = "tenantsConsumer",
