@@ -21,7 +21,7 @@ import reactor.core.scheduler.Schedulers
 @RestController
 @RequestMapping("/api/test")
 class TestController(
-    private val searchServiceServiceInternalConnector: SearchServiceInternalConnector,
+    private val searchServiceInternalConnector: SearchServiceInternalConnector,
 ) {
     @GetMapping
     fun getProfileId(
@@ -50,7 +50,7 @@ class TestController(
                 Mono.fromCallable {
                     // Asks for a page starting at 0 with 8 chunks, scoped to the caller's tenant
                     // and profile.
-                    searchServiceServiceInternalConnector.ragSearch(
+                    searchServiceInternalConnector.ragSearch(
                         RagSearchParam(
                             authContext.tenantId.toSearchTenantId(),
                             authContext.user.toSearchProfileId(),
