@@ -5,6 +5,7 @@ import de.braretix.ai.model.LlmSettings
 import de.braretix.ai.model.TenantId
 import org.slf4j.LoggerFactory
 import org.springframework.kafka.annotation.KafkaListener
+import org.springframework.kafka.support.KafkaHeaders
 import org.springframework.messaging.handler.annotation.Header
 import org.springframework.messaging.handler.annotation.Payload
 import org.springframework.stereotype.Component
@@ -31,7 +32,7 @@ class KafkaTenantConsumer {
      * tenant's entry.
      */
     fun listen(
-        @Header("kafka_receivedMessageKey") key: TenantId,
+        @Header(KafkaHeaders.RECEIVED_KEY) key: TenantId,
         @Payload(required = false) payload: KafkaTenant?,
     ) {
         try {
