@@ -21,16 +21,16 @@ class KafkaTenantConsumer {
     /** The tenant's LLM settings last consumed, or null when there are none. */
     fun getLlmSettings(tenantId: TenantId): LlmSettings? = llmSettingsMap[tenantId]
 
+    /**
+     * Payload is optional so a tombstone record (null value) reaches this method and removes the
+     * tenant's entry.
+     */
     @KafkaListener(
         id = "tenantsConsumer",
         containerFactory = "tenantContainerFactory",
         topics = ["just.tenants"],
         idIsGroup = false
     )
-    /**
-     * Payload is optional so a tombstone record (null value) reaches this method and removes the
-     * tenant's entry.
-     */
     fun listen(
         @Header(KafkaHeaders.RECEIVED_KEY) key: TenantId,
         @Payload(required = false) payload: KafkaTenant?,
