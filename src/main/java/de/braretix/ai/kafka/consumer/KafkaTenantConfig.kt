@@ -28,7 +28,7 @@ class KafkaTenantConfig(
             consumerFactory = DefaultKafkaConsumerFactory(
                 kafkaConsumerConfiguration.defaultConsumerConfig(),
                 ErrorHandlingDeserializer(TenantIdDeserializer()),
-                ErrorHandlingDeserializer<KafkaTenant>(KafkaTenantDeserializer(jsonMapper))
+                ErrorHandlingDeserializer(KafkaTenantDeserializer(jsonMapper))
             )
             // A failing record is retried once after one second, then skipped.
             setCommonErrorHandler(
@@ -40,7 +40,7 @@ class KafkaTenantConfig(
                 )
             )
             // A random group id makes every instance read all tenants
-            containerProperties.groupId = "just.ai-service.tenantsConsumer_" + UUID.randomUUID().toString()
+            containerProperties.groupId = "just.ai-service.tenantsConsumer_" + UUID.randomUUID()
         }
     }
 }
